@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                     if (fileName != null && fileName.length() > 0) {
                         int idx = fileName.indexOf("filename =");
                         if(idx>-1) {
-                            fileName = fileName.substring(idx + 9).trim();
+                            fileName = fileName.substring(idx + 10).trim();
                         }
 
                         if(fileName!=null) {
@@ -1020,12 +1020,12 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
                         Intent intent = new Intent(MainActivity.this.mActivity, AlarmReceiver.class);
                         alarmManager.cancel(
-                                PendingIntent.getBroadcast(MainActivity.this.mActivity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                                PendingIntent.getBroadcast(MainActivity.this.mActivity, alarmId, intent, PendingIntent.FLAG_ONE_SHOT)
                         );
                     }
                 }
 
-                sharedPreferences.getStringSet("resetAlarms", new HashSet<String>());
+                sharedPreferences.edit().putStringSet("resetAlarms", new HashSet<String>()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1077,9 +1077,9 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
             HashSet<String> defaultSet = new HashSet<String>();
             SharedPreferences sharedPreferences = MainActivity.this.mActivity.getPreferences(Context.MODE_PRIVATE);
-            Set<String> alarmStringIdSet = sharedPreferences.getStringSet("resetAlarms", defaultSet);
-            alarmStringIdSet.add(alarmType);
-            sharedPreferences.getStringSet("resetAlarms", alarmStringIdSet);
+            Set<String> alarmStringIdSet = new HashSet<String>(sharedPreferences.getStringSet("resetAlarms", defaultSet));
+            alarmStringIdSet.add(String.valueOf(alarmId));
+            sharedPreferences.edit().putStringSet("resetAlarms", alarmStringIdSet).apply();
         }
 
         @JavascriptInterface

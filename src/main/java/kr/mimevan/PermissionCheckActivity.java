@@ -161,6 +161,8 @@ public class PermissionCheckActivity extends Activity {
 
     private void gotoNext() {
         Intent intent = new Intent(this, MainActivity.class);
+        // 푸시 알림으로 들어온 경우 링크 정보를 MainActivity로 전달
+        intent.putExtras(getIntent());
         Log.i(TAG, "TIME TRACKING : PermissionCheckActivity.gotoNext");
         startActivity(intent);
         // Closes this activity and those below it with the same affinity, so Back from

@@ -62,7 +62,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-
+        if (hasFocus) {
+            startAnimation();
+        }
     }
 
     /**
