@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
                         Intent intent = new Intent(MainActivity.this.mActivity, AlarmReceiver.class);
                         alarmManager.cancel(
-                                PendingIntent.getBroadcast(MainActivity.this.mActivity, alarmId, intent, PendingIntent.FLAG_ONE_SHOT)
+                                PendingIntent.getBroadcast(MainActivity.this.mActivity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                         );
                     }
                 }
