@@ -66,7 +66,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Must run before build(), because this is the only place the small icon is set.
         notificationBuilder = createNotificationChannel(notificationBuilder, channelId, channelName, channelDescription);
-        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setChannelId(channelId)
+                .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(title)

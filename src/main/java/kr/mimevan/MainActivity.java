@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
@@ -33,6 +35,7 @@ import android.os.Message;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -166,6 +169,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private String authorization = null;
     ///// 클릭한 노티피케이션 ID
     private String pendingConfirmNotificationId = null;
+    // 메인 프레임에 열린 페이지 주소. 앱 밖을 여는 브리지 메소드는 서비스 페이지에서만 동작한다
+    private volatile String pageUrl = null;
 
     // 진동
     private Vibrator vibe;
@@ -276,8 +281,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         Log.d("CMG", "MainActivity,  hideNavigationBar:  isImmersiveModeEnabled=" + currentOptionIsImmersive);
         int newUiOptions = uiOptions;
 
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
@@ -374,6 +379,11 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 checkTime = 0;
 
                 mWebView.setWebViewClient(new WebViewClient(){
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
+                        pageUrl = url;
+                    }
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -433,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         mWebView.addJavascriptInterface(new JavascriptInterfaceApp(), "app");
         mWebView.getSettings().setDomStorageEnabled(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.setWebViewClient(new WebViewClient());
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -448,14 +458,14 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         this.mWebSettings.setLoadWithOverviewMode(true);
         this.mWebSettings.setUseWideViewPort(true);
         this.mWebSettings.setSupportZoom(false);
-        this.mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         this.mWebSettings.setBuiltInZoomControls(true);
         this.mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         this.mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.mWebSettings.setDomStorageEnabled(true);
-        this.mWebSettings.setAllowFileAccessFromFileURLs(true);
-        this.mWebSettings.setAllowFileAccess(true);
-        this.mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        this.mWebSettings.setAllowFileAccessFromFileURLs(false);
+        this.mWebSettings.setAllowFileAccess(false);
+        this.mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         this.mWebSettings.setMediaPlaybackRequiresUserGesture(false);
 
         this.mWebView.setOnTouchListener(
@@ -547,6 +557,12 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String uri) {
                 super.onPageFinished(view, uri);
 
@@ -562,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
                 int errorCode =  error.getErrorCode();
 
-                if(errorCode == WebViewClient.ERROR_HOST_LOOKUP){
+                if(errorCode == WebViewClient.ERROR_HOST_LOOKUP && request.isForMainFrame()){
                     Toast.makeText(mContext,"인터넷에 연결할 수 없습니다.\n인터넷이 사용가능한 환경인지 확인하십시오.", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -593,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                             if(fileName.endsWith(";"))
                                 fileName = fileName.substring(0, fileName.length()-1);
 
-                            if(fileName.startsWith("\"") && fileName.startsWith("\""))
+                            if(fileName.startsWith("\"") && fileName.endsWith("\""))
                                 fileName = fileName.substring(1, fileName.length()-1);
                         }
                     }
@@ -634,7 +650,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                     final BroadcastReceiver receiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+                            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == dmId)
+                                unregisterReceiver(this);
                         }
                     };
                     registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -808,12 +825,20 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             @Override
             public void run() {
                 if (pageLoaded) {
-                    mWebView.loadUrl("javascript:window._confirmPushNotification(" + notificationId + ");");
+                    mWebView.loadUrl("javascript:window._confirmPushNotification(" + JSONObject.quote(notificationId) + ");");
                 } else {
                     mWebView.loadUrl("javascript:console.log('Cannot confirm');");
                 }
             }
         });
+    }
+
+    // 열린 페이지가 MIMEVAN_URL과 같은 scheme과 host인지
+    private boolean isServicePage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri service = Uri.parse(MIMEVAN_URL);
+        return service.getAuthority() != null && service.getAuthority().equals(page.getAuthority())
+                && TextUtils.equals(service.getScheme(), page.getScheme());
     }
 
     @Override
@@ -888,7 +913,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     }
 
     final class JavascriptInterfaceApp {
-        Integer alarmId = 0;
+        // 앱을 다시 시작해도 이전 알람의 request code를 덮어쓰지 않도록 마지막 아이디부터 이어간다
+        Integer alarmId = MainActivity.this.mActivity.getPreferences(Context.MODE_PRIVATE).getInt("lastAlarmId", 0);
 
         JavascriptInterfaceApp() {
         }
@@ -923,6 +949,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         * */
         @JavascriptInterface
         public void startActivityWithExtra(String action, String extraParam, String type, String title) throws JSONException {
+            if (!isServicePage()) return;
             Intent intent = new Intent();
             intent.setAction(action);
 
@@ -982,6 +1009,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
          * */
         @JavascriptInterface
         public void startActivityWithMultipleUrls(String action, String extras, String encodedUrls, String type, String title) throws UnsupportedEncodingException {
+            if (!isServicePage()) return;
             Intent intent = new Intent();
             intent.setAction(action);
 
@@ -998,6 +1026,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         @JavascriptInterface
         public void openBrowser(String url) throws JSONException {
+            if (!isServicePage()) return;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
 
@@ -1006,6 +1035,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         @JavascriptInterface
         public void clearAllAlarms() throws JSONException {
+            if (!isServicePage()) return;
             Log.i(TAG, "clearAllAlarms");
             try {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -1033,6 +1063,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         @JavascriptInterface
         public void setAlarm(String alarmType, String date, String time, String params) throws JSONException {
+            if (!isServicePage()) return;
             alarmId = alarmId + 1;
 
             String[] dateOfAlarmData = date.split("/");
@@ -1079,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             SharedPreferences sharedPreferences = MainActivity.this.mActivity.getPreferences(Context.MODE_PRIVATE);
             Set<String> alarmStringIdSet = new HashSet<String>(sharedPreferences.getStringSet("resetAlarms", defaultSet));
             alarmStringIdSet.add(String.valueOf(alarmId));
-            sharedPreferences.edit().putStringSet("resetAlarms", alarmStringIdSet).apply();
+            sharedPreferences.edit().putStringSet("resetAlarms", alarmStringIdSet).putInt("lastAlarmId", alarmId).apply();
         }
 
         @JavascriptInterface
@@ -1107,6 +1138,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         @JavascriptInterface
         public void call(String number) throws JSONException {
+            if (!isServicePage()) return;
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + number));
 

@@ -95,6 +95,7 @@ public class PermissionCheckActivity extends Activity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.dialog_permission_rational);
+                    builder.setCancelable(false);
 
                     builder.setPositiveButton("설정", new DialogInterface.OnClickListener() {
                         @Override

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,7 +35,9 @@ public class AlarmTest {
     @Before
     public void startMainActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app = (MainActivity.JavascriptInterfaceApp) shadowOf(activity.<android.webkit.WebView>findViewById(R.id.webView)).getJavascriptInterface("app");
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://app.service.example/", null);
+        app = (MainActivity.JavascriptInterfaceApp) shadowOf(webView).getJavascriptInterface("app");
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
@@ -89,10 +92,24 @@ public class AlarmTest {
     }
 
     @Test
-    public void receiverWithoutExtrasPostsDefaults() {
+    public void alarmsSetAfterRestartKeepEarlierOnes() throws Exception {
+        setAlarm(minutesFromNow(2));
+        startMainActivity();
+        setAlarm(minutesFromNow(3));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void receiverPostsDefaultsOrToGivenChannel() {
         new AlarmReceiver().onReceive(context, new Intent());
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("리셋알람", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("리셋 복용 시간입니다.", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("default", notification.getChannelId());
+
+        new AlarmReceiver().onReceive(context, new Intent().putExtra("channelId", "medicine").putExtra("notificationId", "8"));
+        assertEquals("medicine", shadowOf(manager).getNotification(8).getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("medicine").getImportance());
     }
 }

@@ -45,6 +45,11 @@ public class BridgeTest {
         webView = activity.findViewById(R.id.webView);
         device = (MainActivity.JavascriptInterfaceDevice) shadowOf(webView).getJavascriptInterface("device");
         app = (MainActivity.JavascriptInterfaceApp) shadowOf(webView).getJavascriptInterface("app");
+        openPage("https://app.service.example/mypage");
+    }
+
+    private void openPage(String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
     @Test
@@ -132,6 +137,19 @@ public class BridgeTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0212345678", call.getDataString());
+    }
+
+    @Test
+    public void otherSitesCannotStartAppsOrCalls() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        for (String url : new String[]{"https://other.example/", "http://app.service.example/"}) {
+            openPage(url);
+            app.startActivityWithExtra(Intent.ACTION_SEND, "{}", "text/plain", "공유");
+            app.startActivityWithMultipleUrls(Intent.ACTION_SEND_MULTIPLE, Intent.EXTRA_STREAM, "content%3A%2F%2Fmedia%2F1", "image/*", "공유");
+            app.openBrowser("https://other.example/page");
+            app.call("0212345678");
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

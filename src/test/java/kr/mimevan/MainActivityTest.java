@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -60,6 +61,9 @@ public class MainActivityTest {
         assertEquals(SERVICE_URL, lastLoaded());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertTrue("a new app version clears the cache", shadowWebView.wasClearCacheCalled());
 
@@ -121,15 +125,15 @@ public class MainActivityTest {
         start(new Intent().putExtra("notificationPurpose", "notice")
                 .putExtra("click_action", "/notice/1").putExtra("notificationId", "5"));
         assertEquals(SERVICE_URL + "notice/1", lastLoaded());
-        assertFalse(shadowWebView.loaded.contains("javascript:window._confirmPushNotification(5);"));
+        assertFalse(shadowWebView.loaded.contains("javascript:window._confirmPushNotification(\"5\");"));
 
         app.onPageLoaded();
-        assertTrue(shadowWebView.loaded.contains("javascript:window._confirmPushNotification(5);"));
+        assertTrue(shadowWebView.loaded.contains("javascript:window._confirmPushNotification(\"5\");"));
 
         controller.newIntent(new Intent().putExtra("notificationPurpose", "notice")
-                .putExtra("click_action", SERVICE_URL + "notice/2?page=1").putExtra("notificationId", "6"));
+                .putExtra("click_action", SERVICE_URL + "notice/2?page=1").putExtra("notificationId", "n-6"));
         List<String> loaded = shadowWebView.loaded;
-        assertEquals("javascript:window._confirmPushNotification(6);", loaded.get(loaded.size() - 2));
+        assertEquals("javascript:window._confirmPushNotification(\"n-6\");", loaded.get(loaded.size() - 2));
         assertEquals("javascript:window.openLink(\"\\/notice\\/2?page=1\");", lastLoaded());
 
         controller.newIntent(new Intent());

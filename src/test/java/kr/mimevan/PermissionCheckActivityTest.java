@@ -111,6 +111,6 @@ public class PermissionCheckActivityTest {
         RecordingWebView webView = Shadow.extract((WebView) main.findViewById(R.id.webView));
         assertEquals("https://app.service.example/notice/3", webView.getLastLoadedUrl());
         ((MainActivity.JavascriptInterfaceApp) webView.getJavascriptInterface("app")).onPageLoaded();
-        assertTrue(webView.loaded.contains("javascript:window._confirmPushNotification(5);"));
+        assertTrue(webView.loaded.contains("javascript:window._confirmPushNotification(\"5\");"));
     }
 }

@@ -61,10 +61,14 @@ public class WebClientsTest {
         MainActivity.cameraDirect = false;
     }
 
-    private static WebResourceRequest request(final String url) {
+    private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -101,10 +105,13 @@ public class WebClientsTest {
         client.onPageFinished(webView, pdf);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
-        client.onReceivedError(webView, request("https://app.service.example/"), new WebResourceError() {
+        WebResourceError hostLookup = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "host lookup"; }
-        });
+        };
+        client.onReceivedError(webView, request("https://ads.example/banner.js", false), hostLookup);
+        assertFalse(activity.isFinishing());
+        client.onReceivedError(webView, request("https://app.service.example/"), hostLookup);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("인터넷에 연결할 수 없습니다."));
         assertTrue(activity.isFinishing());
     }
