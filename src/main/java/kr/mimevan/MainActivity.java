@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     // 로드할 URL
     String loadUrl = "";
     //스플래시///////////////////
-    private Handler mScrollHandler = new Handler(){
+    private Handler mSplashHandler = new Handler(){
         public void handleMessage(Message msg){
             Glide.with(mContext).onStop();
             splashImageView.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         super.onStart();
 
         // 가속도 센서 리스너 유효성검사
-        if(accelerormeterSensor!=null)
-            sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+        if(accelerometerSensor!=null)
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -202,16 +202,16 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private float lastX,lastY,lastZ; // 마지막 각축의 가속도 변화량
     private long lastTime; // 마지막 가속도 이벤트가 집계된 시간
     private SensorManager sensorManager; // 센서 매니저
-    private Sensor accelerormeterSensor; // 가속도 센서 감지객체
+    private Sensor accelerometerSensor; // 가속도 센서 감지객체
     @Override
     public void onSensorChanged(SensorEvent event) {
         if(event.sensor.getType()==Sensor.TYPE_ACCELEROMETER){
             long currentTime = System.currentTimeMillis(); // 이벤트가 발생된 시간을 현재시간으로 추출
 
             // 일정시간이 지난후 이벤트 집계
-            long gabOfTime = (currentTime - lastTime);
+            long gapOfTime = (currentTime - lastTime);
 
-            if(gabOfTime<=100) {
+            if(gapOfTime<=100) {
                 // 너무 빠른 초기 이벤트집계는 무시.
                 return;
             }
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             y = event.values[DATA_Y]; // Y축 가속도
             z = event.values[DATA_Z]; // Z축 가속도
             //각축의 변화량/변위시간 X 10000
-            speed = Math.abs(x+y+z-lastX-lastY-lastZ)/gabOfTime*10000;
+            speed = Math.abs(x+y+z-lastX-lastY-lastZ)/gapOfTime*10000;
             // 판단기준 값보다 이벤트로 집계된 변화량이 클경우,
             if(speed>SHAKE_THRESHOLD) {
                 Log.i(TAG,"셰이킹!!");
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
         // 셰이킹 가속도 센서 감지객체 생성
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         setContentView(R.layout.activity_main);
 
@@ -733,9 +733,9 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             // 카메라 모드!!
 
-            Uri[] ImgUri = new Uri[1];
-            ImgUri[0] = mImageCaptureUri;
-            mFilePathCallback.onReceiveValue(ImgUri);
+            Uri[] imgUri = new Uri[1];
+            imgUri[0] = mImageCaptureUri;
+            mFilePathCallback.onReceiveValue(imgUri);
 
         } else if (requestCode == REQUEST_FILE_CHOOSER && resultCode == RESULT_OK) {
             // 갤러리 모드!!
@@ -905,8 +905,8 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 @Override
                 public void run() {
                     System.out.println("[log] versionName1 = "+ version);
-                    String strVN = ("javascript:window.setDeviceVersion("+"\'"+version+"\')");
-                    mWebView.loadUrl(strVN);
+                    String versionScript = "javascript:window.setDeviceVersion('" + version + "')";
+                    mWebView.loadUrl(versionScript);
                 }
             });
         }
