@@ -89,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setSmallIcon(R.drawable.launcher_icon);
-            android.app.NotificationChannel notificationChannel = new NotificationChannel(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     channelId,
                     channelName,
                     NotificationManager.IMPORTANCE_HIGH);

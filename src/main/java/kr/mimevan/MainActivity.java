@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private Context mContext;
     private int volume = 0;
     // 웹뷰 로드가 완료되었는지
-    private Boolean   isWebLoaded=false ;
+    private boolean isWebLoaded = false;
     long then =0;
     long checkTime = 0;
     Timer checkTimer;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     private void hideNavigationBar() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
-        Boolean currentOptionIsImmersive = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions;
+        boolean currentOptionIsImmersive = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions;
         Log.d("CMG", "MainActivity,  hideNavigationBar:  isImmersiveModeEnabled=" + currentOptionIsImmersive);
         int newUiOptions = uiOptions;
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         hideNavigationBar();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        this.relativeLayout = (RelativeLayout) findViewById(R.id.img_splashbackground);
+        this.relativeLayout = findViewById(R.id.img_splashbackground);
 
         //아래 버튼하고 텍스트에딧은.. 강제종료 용임
         uri_btn = findViewById(R.id.uri_btn);
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
     }
 
     // 노티피케이션 인텐트에서 열어야 할 URL(새 인텐트면 경로)을 추출
-    private String processIntent(Intent intent, Boolean isNewIntent) {
+    private String processIntent(Intent intent, boolean isNewIntent) {
         String notificationPurpose = intent.getStringExtra("notificationPurpose");
         String url = this.MIMEVAN_URL;
         if (isNewIntent) {
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
         @JavascriptInterface
         public void vibrate(String vibrationDuration, String amplitude) {
             if (vibrationDuration == null || vibrationDuration.isEmpty()) {
-                vibrationDuration = String.valueOf(50);  //기본 진동값 모든 기기에 대해서
+                vibrationDuration = "50";  //기본 진동값 모든 기기에 대해서
             }
             if (amplitude == null || amplitude.isEmpty()) {
                 amplitude = String.valueOf(VibrationEffect.DEFAULT_AMPLITUDE);
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
 
     final class JavascriptInterfaceApp {
         // 앱을 다시 시작해도 이전 알람의 request code를 덮어쓰지 않도록 마지막 아이디부터 이어간다
-        Integer alarmId = MainActivity.this.mActivity.getPreferences(Context.MODE_PRIVATE).getInt("lastAlarmId", 0);
+        int alarmId = MainActivity.this.mActivity.getPreferences(Context.MODE_PRIVATE).getInt("lastAlarmId", 0);
 
         JavascriptInterfaceApp() {
         }
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
             sqlite = sqliteHelper.getReadableDatabase();
 
             cursor = sqlite.query("authorization", new String[]{"authorization"}, null, null, null, null, null);
-            boolean insertMode = cursor.getCount() > 0 ? false : true;
+            boolean insertMode = cursor.getCount() == 0;
             cursor.close();
             sqlite.close();
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements OnKeyboardVisibil
                 if (alarmStringIdSet != null) {
                     // 알람 아이디를 순차적으로 순회하면서 삭제요청
                     for (String alarmStringId : alarmStringIdSet) {
-                        Integer alarmId = Integer.parseInt(alarmStringId);
+                        int alarmId = Integer.parseInt(alarmStringId);
 
                         Intent intent = new Intent(MainActivity.this.mActivity, AlarmReceiver.class);
                         alarmManager.cancel(

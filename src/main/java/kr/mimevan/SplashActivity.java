@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // This runs after setContentView, so the view exists; startAnimation relies on this field
         // being set.
-        img_SplashActivity = (ImageView) findViewById(R.id.img_SplashActivity);
+        img_SplashActivity = findViewById(R.id.img_SplashActivity);
     }
 
     @Override
