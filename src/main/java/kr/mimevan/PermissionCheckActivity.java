@@ -148,7 +148,7 @@ public class PermissionCheckActivity extends Activity {
                 // granted and calling denied, allGranted stays true, while any other denial
                 // finishes the activity.
                 if(!permissions[i].equals(Manifest.permission.CALL_PHONE)) {
-                    allGranted = allGranted && (grantResults[i] == 0);
+                    allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
             Log.d("CMG", "PermissionCheckActivity,  onRequestPermissionsResult: allGranted " + allGranted);
